@@ -10,7 +10,7 @@ import com.garmero.app.SettingsPageActivity;
 import com.garmero.cards.MyCardsActivity;
 import com.garmero.database.GroupAPI;
 import com.garmero.database.GroupDetails;
-import com.garmero.friend.CreateGroupActivity;
+import com.garmero.friend.InviteFriendActivityNew;
 import com.garmero.friend.NotificationActivity;
 import com.garmero.friend.ViewFriendsActivity;
 import com.garmero.friend.ViewGroupActivity;
@@ -37,7 +37,7 @@ public class Drawer {
 			i++;
 			intentVector.add(intent);
 		}
-		intentVector.add(new Intent(context, CreateGroupActivity.class));	
+		intentVector.add(new Intent(context, InviteFriendActivityNew.class));	
 		// A null entry gives a row that starts nothing when tapped.
 		intentVector.add(null);
 		intentVector.add(new Intent(context, NotificationActivity.class));
