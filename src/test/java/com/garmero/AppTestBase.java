@@ -75,9 +75,12 @@ public abstract class AppTestBase {
 		new SessionManager(app).createUserSession(user);
 	}
 
-	/** Runs the main looper, where loopj's replies arrive, until done holds (10 s at most). */
+	/**
+	 * Runs the main looper, where loopj's replies arrive, until done holds (20 s at most: loopj
+	 * retries a refused connection for several seconds).
+	 */
 	protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())

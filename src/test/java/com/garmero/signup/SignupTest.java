@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.garmero.AppTestBase;
 import com.garmero.app.R;
 import com.garmero.app.SessionManager;
+import com.garmero.database.ContactAPI;
 import com.garmero.search.SearchPageActivity;
 
 import org.junit.Test;
@@ -15,18 +16,30 @@ import static org.junit.Assert.assertNull;
 
 public class SignupTest extends AppTestBase {
 
-	private SignupPageActivity fill(String number, String password, String again) {
+	private void fill(String number, String password, String again) {
 		SignupPageActivity page = launch(SignupPageActivity.class);
 		((EditText) page.findViewById(R.id.editText_phoneno)).setText(number);
 		((EditText) page.findViewById(R.id.editText__password)).setText(password);
 		((EditText) page.findViewById(R.id.editText_re_password)).setText(again);
 		page.findViewById(R.id.button_confirm_signup).performClick();
-		return page;
+	}
+
+	private static Intent authentication(String password) {
+		return new Intent().putExtra("username", ME).putExtra("password", password);
+	}
+
+	/** Expects the sign-up page again, filled with what was typed. */
+	private void assertBackToSignup() throws InterruptedException {
+		Intent back = awaitStarted();
+		assertEquals(SignupPageActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(ME, back.getStringExtra("lusername"));
+		assertEquals("pw", back.getStringExtra("lpassword"));
+		assertNull(new SessionManager(app).getUserSession());
 	}
 
 	@Test
 	public void signsUpAndOpensTheSearchPage() throws Exception {
-		SearchPageActivity launcher = launch(SearchPageActivity.class);
+		launch(SearchPageActivity.class);
 		assertEquals(SignupPageActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		fill("98450 00009", "pw", "pw");
@@ -38,5 +51,34 @@ public class SignupTest extends AppTestBase {
 		assertEquals(SearchPageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(ME, new SessionManager(app).getUserSession());
 		assertEquals("pw", backend.passwords.get(ME));
+		// the user's contacts were loaded from the phone
+		assertEquals(4, new ContactAPI(app).get().size());
+	}
+
+	@Test
+	public void refusesWhatTheFormChecks() {
+		fill("98450 0009", "pw", "pw");
+		assertEquals("Enter a 10 digit mobile number", latestToast());
+		fill("98450 00009", "", "");
+		assertEquals("Cannot leave the field blank", latestToast());
+		fill("98450 00009", "pw", "pW");
+		assertEquals("Password do not match", latestToast());
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void aKnownNumberWithAnotherPasswordGoesBackToTheForm() throws Exception {
+		backend.passwords.put(ME, "other");
+		launch(SignupAuthenticationActivity.class, authentication("pw"));
+		assertBackToSignup();
+		assertEquals("Wrong password", latestToast());
+	}
+
+	@Test
+	public void anUnreachableServerGoesBackToTheForm() throws Exception {
+		backend.stop();
+		launch(SignupAuthenticationActivity.class, authentication("pw"));
+		assertBackToSignup();
+		assertEquals("Server is not reachable. Please check your internet connectivity.", latestToast());
 	}
 }
