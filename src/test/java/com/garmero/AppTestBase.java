@@ -63,7 +63,7 @@ public abstract class AppTestBase {
 		backend.stop();
 	}
 
-	private static void clearStatic(Class<?> cls, String name) throws Exception {
+	protected static void clearStatic(Class<?> cls, String name) throws Exception {
 		Field field = cls.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, null);

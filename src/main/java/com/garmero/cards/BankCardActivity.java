@@ -80,6 +80,7 @@ public class BankCardActivity extends ActionBarActivity
 		
 		GridView gv=(GridView)findViewById(R.id.gridView1);
 		gv.setVisibility(View.GONE);
+		BankCardGridAdapter.selectedCards=new java.util.HashSet<Integer>(); // no grid yet: nothing selected
 		getBankDetails();
 		
 		final Spinner spbank=(Spinner)findViewById(R.id.spinner1);

@@ -281,6 +281,7 @@ public class ViewGroupActivity extends ActionBarActivity{
 					GroupAPI.saveData();
 					progressDiaglog.dismiss();										
 					adaptor.remove(position);												//list changes
+					ContactAdapter.userContacts.remove(position); // the row's number goes with its name
 					adaptor.notifyDataSetChanged();
 				} catch (JSONException e) {
 					progressDiaglog.dismiss();
