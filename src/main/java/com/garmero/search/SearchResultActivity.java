@@ -350,7 +350,8 @@ public class SearchResultActivity extends ActionBarActivity {
 		// The intent must carry extras, or getExtras() returns null and this throws. The location
 		// may be absent.
 		location = (Location)locintent.getExtras().get("com.garmero.app.LOCATION");
-		findViewById(R.id.searchbox_nearme).setVisibility(View.GONE);
+		if(flag.equalsIgnoreCase("default"))
+			findViewById(R.id.searchbox_nearme).setVisibility(View.GONE);
 		// Only near-me mode gets the search box, its editor action and the suggestion dropdown.
 		if(!flag.equalsIgnoreCase("default"))
 		{
