@@ -28,6 +28,7 @@ import com.garmero.app.R;
 import com.garmero.app.SessionManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -80,7 +81,7 @@ public class BankCardActivity extends ActionBarActivity
 		
 		GridView gv=(GridView)findViewById(R.id.gridView1);
 		gv.setVisibility(View.GONE);
-		BankCardGridAdapter.selectedCards=new java.util.HashSet<Integer>(); // no grid yet: nothing selected
+		BankCardGridAdapter.selectedCards=new HashSet<Integer>(); // no grid yet: nothing selected
 		getBankDetails();
 		
 		final Spinner spbank=(Spinner)findViewById(R.id.spinner1);
