@@ -1,6 +1,5 @@
 package com.garmero.friend;
 
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
