@@ -72,6 +72,7 @@ public class ContactAPI {
 	}
 
 	public ContactAPI(Context context, String username) {
+		contacts = null;
 		_context = context;
 		_username = username;
 		contactFile = new File(_context.getApplicationInfo().dataDir, LOCATION + _username);

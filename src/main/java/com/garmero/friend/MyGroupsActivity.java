@@ -35,8 +35,6 @@ public class MyGroupsActivity extends ActionBarActivity
 		item.getItemId();
 		// onBackPressed is overridden below to also open the settings page and finish.
 		onBackPressed();
-		startActivity(new Intent(this, SettingsPageActivity.class));
-		finish();
 		return super.onOptionsItemSelected(item);
 	}
 

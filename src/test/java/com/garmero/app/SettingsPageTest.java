@@ -13,6 +13,7 @@ import com.garmero.search.SearchPageActivity;
 import com.garmero.signup.SignupPageActivity;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +44,10 @@ public class SettingsPageTest extends AppTestBase {
 		groups.findViewById(R.id.button1).performClick();
 		assertEquals(InviteFriendActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(groups.isFinishing());
+
+		launch(MyGroupsActivity.class).onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertEquals(SettingsPageActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull("Up opens Settings once", nextStarted());
 	}
 
 	@Test

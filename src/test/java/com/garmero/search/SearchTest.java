@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView.OnScrollListener;
@@ -33,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -216,6 +220,18 @@ public class SearchTest extends AppTestBase {
 		return row instanceof TextView ? ((TextView) row).getText().toString() : text(row, R.id.contact_name);
 	}
 
+	/** Taps the middle of v as a finger would: whatever is drawn on top there takes the tap. */
+	private static void tap(Activity a, View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	private static boolean showing(Activity a, int id) {
 		return view(a, id).getVisibility() == View.VISIBLE;
 	}
@@ -272,6 +288,24 @@ public class SearchTest extends AppTestBase {
 		assertFalse(showing(a, R.id.linlaConnectionError));
 	}
 
+	@Test
+	public void aFailedNextPageIsRetriedFromTheIcon() throws Exception {
+		signIn(ME);
+		holds(ME, "1");
+		SearchResultActivity a = open("a");
+		waitUntil(() -> rows(a) == 11);
+		backend.stop();
+		scrollToEnd(a);
+		waitUntil(() -> "Loading Failed. Retry?".equals(((TextView) view(a, R.id.button3)).getText().toString()));
+
+		backend = BackendServer.start(0);
+		signIn(ME);
+		holds(ME, "1");
+		Constants.BASE_URL = "http://127.0.0.1:" + backend.port() + "/";
+		tap(a, view(a, R.id.GButton)); // the retry icon, not the bar under it, takes the tap
+		waitUntil(() -> rows(a) == 13);
+	}
+
 	// ------------------------------------------------------------------ job 3
 
 	@Test
@@ -306,8 +340,10 @@ public class SearchTest extends AppTestBase {
 		signIn(ME);
 		holds(ME, "1");
 		SearchResultActivity a = launch(SearchResultActivity.class, nearMe(""));
-		assertEquals(View.VISIBLE, view(a, R.id.searchbox_nearme).getVisibility());
+		waitUntil(() -> rows(a) == 4);
 		EditText box = (EditText) view(a, R.id.searchPage_search_box_nearme);
+		tap(a, box); // the box stays on top of the offers
+		assertEquals(null, nextStarted());
 		ListView hints = (ListView) view(a, R.id.suggestion_listnearme);
 		box.setText("pi");
 		waitUntil(() -> hints.getVisibility() == View.VISIBLE);
@@ -319,7 +355,7 @@ public class SearchTest extends AppTestBase {
 
 		box.setText("pi");
 		waitUntil(() -> hints.getVisibility() == View.VISIBLE);
-		hints.performItemClick(hints.getAdapter().getView(0, null, hints), 0, 0);
+		tap(a, hints.getChildAt(0));
 		Intent next = nextStarted();
 		assertEquals("pizza", next.getStringExtra(QUERY));
 		assertEquals("nearme", next.getStringExtra("Flag"));

@@ -2,11 +2,13 @@ package com.garmero.signup;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garmero.AppTestBase;
 import com.garmero.app.R;
 import com.garmero.app.SessionManager;
 import com.garmero.database.ContactAPI;
+import com.garmero.friend.ViewFriendsActivity;
 import com.garmero.search.SearchPageActivity;
 
 import org.junit.Test;
@@ -53,6 +55,20 @@ public class SignupTest extends AppTestBase {
 		assertEquals("pw", backend.passwords.get(ME));
 		// the user's contacts were loaded from the phone
 		assertEquals(4, new ContactAPI(app).get().size());
+	}
+
+	@Test
+	public void aNewSignupDoesNotKeepTheLastUsersFriends() throws Exception {
+		signIn(ME);
+		new ContactAPI(app).get().get(0).requestSent = true;
+		ContactAPI.saveData();
+		new SessionManager(app).logoutUser();
+		assertEquals(SignupPageActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		launch(SignupAuthenticationActivity.class, new Intent().putExtra("username", ASHA).putExtra("password", "pw"));
+		assertEquals(SearchPageActivity.class.getName(), awaitStarted().getComponent().getClassName());
+		ListView friends = (ListView) launch(ViewFriendsActivity.class).findViewById(R.id.list_view_contact);
+		assertEquals(0, friends.getAdapter().getCount());
 	}
 
 	@Test
