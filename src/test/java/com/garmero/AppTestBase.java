@@ -13,6 +13,7 @@ import com.garmero.database.ContactAPI;
 import com.garmero.database.GroupAPI;
 import com.garmero.database.RestAPI;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -49,13 +50,18 @@ public abstract class AppTestBase {
 	@Before
 	public void setUpApp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		backend = BackendServer.start(0);
-		Constants.BASE_URL = "http://127.0.0.1:" + backend.port() + "/";
+		startBackend();
 		Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
 		clearStatic(ContactAPI.class, "contacts");
 		clearStatic(GroupAPI.class, "userGroups");
 		clearStatic(RestAPI.class, "_context");
 		clearStatic(AppContactAPI.class, "appContacts");
+	}
+
+	/** A fresh backend stand-in on a free port, which the app then talks to. */
+	protected void startBackend() throws IOException {
+		backend = BackendServer.start(0);
+		Constants.BASE_URL = "http://127.0.0.1:" + backend.port() + "/";
 	}
 
 	@After

@@ -279,10 +279,9 @@ public class SearchTest extends AppTestBase {
 		SearchResultActivity a = open("a");
 		waitUntil(() -> showing(a, R.id.linlaConnectionError));
 
-		backend = BackendServer.start(0);
+		startBackend();
 		signIn(ME);
 		holds(ME, "1");
-		Constants.BASE_URL = "http://127.0.0.1:" + backend.port() + "/";
 		view(a, R.id.retryNow).performClick();
 		waitUntil(() -> rows(a) == 11);
 		assertFalse(showing(a, R.id.linlaConnectionError));
@@ -298,10 +297,9 @@ public class SearchTest extends AppTestBase {
 		scrollToEnd(a);
 		waitUntil(() -> "Loading Failed. Retry?".equals(((TextView) view(a, R.id.button3)).getText().toString()));
 
-		backend = BackendServer.start(0);
+		startBackend();
 		signIn(ME);
 		holds(ME, "1");
-		Constants.BASE_URL = "http://127.0.0.1:" + backend.port() + "/";
 		tap(a, view(a, R.id.GButton)); // the retry icon, not the bar under it, takes the tap
 		waitUntil(() -> rows(a) == 13);
 	}
