@@ -44,8 +44,7 @@ import org.json.JSONObject;
 public class BankCardActivity extends ActionBarActivity 
 {
 	/**
-	 * Reset to -1 before each new grid adapter. The adapter reads it only when it inflates a fresh
-	 * row.
+	 * Reset to -1 before each new grid adapter.
 	 */
 	public static int cardselected=-1;
 	String banknamesel="";
@@ -328,7 +327,9 @@ public class BankCardActivity extends ActionBarActivity
 				}
 				else
 				{
-					// Only the label changes here. The grid keeps whatever adapter it had before.
+					// The grid is emptied too, so cards of the earlier query can't be submitted.
+					cards=new Vector<CardContainer>();
+					((GridView)findViewById(R.id.gridView1)).setAdapter(new BankCardGridAdapter(BankCardActivity.this,cards));
 					Button submitButton=(Button)findViewById(R.id.button1);
 					submitButton.setText("Uh Oh! No cards found.");
 				}

@@ -104,8 +104,8 @@ public class BankCardGridAdapter extends BaseAdapter
 			LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.list_item_creditcardsn, parent,false);
 			RelativeLayout t=(RelativeLayout)view.findViewById(R.id.relativeLayout1);
-			// A freshly inflated row is colored by BankCardActivity.cardselected.
-			if(position!=BankCardActivity.cardselected)
+			// A freshly inflated row is colored by selectedCards too.
+			if(!selectedCards.contains(position))
 			{
 				t.setBackgroundColor(mContext.getResources().getColor(android.R.color.darker_gray));
 			}

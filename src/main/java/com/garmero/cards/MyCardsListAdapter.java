@@ -112,6 +112,7 @@ public class MyCardsListAdapter extends BaseAdapter {
 			CheckBox cb = (CheckBox)view.findViewById(R.id.checkBox1);
 			cb.setVisibility(View.VISIBLE);
 			JSONObject object = details.get(pos);
+			cb.setOnCheckedChangeListener(null); // a recycled row's listener still holds its old position
 			try {
 				String cardid = object.getString("cardid");
 				// The set holds unchecked ids, so a card is checked by default unless its id is

@@ -7,8 +7,11 @@ import com.garmero.app.R;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import stubs.BackendServer;
@@ -70,5 +73,17 @@ public class MyCardsTest extends UiTestBase {
 		waitUntil(() -> ((ListView) a.findViewById(R.id.listView1)).getAdapter() != null);
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals("First Bank Classic", text(list(a).getChildAt(0), R.id.cardname));
+	}
+
+	@Test
+	public void aRecycledCheckboxRowKeepsTheSelection() throws Exception {
+		JSONArray cards = new JSONArray();
+		for (String id : Arrays.asList("1", "2"))
+			cards.put(new JSONObject().put("cardid", id).put("cardname", "C" + id).put("cardtype", "Credit")
+					.put("bank", "First Bank"));
+		MyCardsListAdapter adapter = new MyCardsListAdapter(app, cards, new HashSet<>(Collections.singleton("2")));
+		ListView lv = new ListView(app);
+		adapter.getView(1, adapter.getView(0, null, lv), lv); // card 1's row shows the unchecked card 2
+		assertEquals(Collections.singleton("2"), adapter.unmarkedCheckBoxes);
 	}
 }
