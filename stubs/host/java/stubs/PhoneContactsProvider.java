@@ -1,10 +1,12 @@
 // Stand-in for the phone's contacts (the ContactsContract provider), which only a device has: an
 // in-memory list of contacts that the start and the tests register under Robolectric. It answers
 // the queries of Contacts.getdata and AppContacts.getdata (contacts, a contact's phone numbers,
-// its photo rows) and the inserts of ContactAPI.addContact and AppContactAPI.addContactn.
+// its photo rows) and the inserts of ContactAPI.addContact and AppContactAPI.addContactn (a new
+// raw contact, then its phone row). As on a phone, a contact with no name shows its number.
 package stubs;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,13 +22,14 @@ import java.util.regex.Pattern;
 
 public class PhoneContactsProvider extends ContentProvider {
 
-	/** Sample contacts: id, display name, whether it has a photo. */
+	/** Sample contacts: id, display name, whether it has a photo; ids run 1, 2, 3 and so on. */
 	public static final Object[][] SAMPLE_CONTACTS = {
 			{ 1L, "asha Rao", true },
 			{ 2L, "Bala", false },
 			{ 3L, "Chitra", false },
 			{ 4L, "Dev", false },
-			{ 5L, "Esha", false } };
+			{ 5L, "Esha", false },
+			{ 6L, null, false } }; // no name and no number, as a phone may hold
 
 	/** Sample phone rows: contact id, number as typed on the phone. */
 	public static final Object[][] SAMPLE_PHONES = {
@@ -54,11 +57,12 @@ public class PhoneContactsProvider extends ContentProvider {
 		return true;
 	}
 
-	private boolean hasPhone(Object id) {
+	/** The contact's first phone number, or null. */
+	private String phoneOf(Object id) {
 		for (Object[] row : data)
 			if (row[0].equals(id) && Phone.CONTENT_ITEM_TYPE.equals(row[1]))
-				return true;
-		return false;
+				return (String) row[2];
+		return null;
 	}
 
 	@Override
@@ -68,7 +72,7 @@ public class PhoneContactsProvider extends ContentProvider {
 			MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
 					ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
 			for (Object[] c : contacts)
-				cursor.addRow(new Object[] { c[0], c[1], hasPhone(c[0]) ? "1" : "0" });
+				cursor.addRow(new Object[] { c[0], c[1] != null ? c[1] : phoneOf(c[0]), phoneOf(c[0]) != null ? "1" : "0" });
 			return cursor;
 		}
 		// The phone numbers or the photo rows of one contact.
@@ -90,9 +94,17 @@ public class PhoneContactsProvider extends ContentProvider {
 		return cursor;
 	}
 
-	/** Adds a data row (a phone number) to the contact whose id is the row's raw contact id. */
+	/**
+	 * Adds a raw contact (here the same as a contact), or a data row (a phone number) to the
+	 * contact whose id is the row's raw contact id.
+	 */
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
+		if (uri.equals(ContactsContract.RawContacts.CONTENT_URI)) {
+			long id = contacts.size() + 1;
+			contacts.add(new Object[] { id, null });
+			return ContentUris.withAppendedId(uri, id);
+		}
 		Long contactId = values.getAsLong(ContactsContract.Data.RAW_CONTACT_ID);
 		data.add(new Object[] { contactId, values.getAsString(ContactsContract.Data.MIMETYPE),
 				values.getAsString(Phone.NUMBER) });

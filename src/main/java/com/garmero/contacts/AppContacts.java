@@ -54,8 +54,10 @@ public class AppContacts {
 
 				String name = cursor
 						.getString(cursor.getColumnIndex(DISPLAY_NAME));
-				// Only the first character is upper-cased, so "ravi kumar" becomes "Ravi kumar".
-				name = new StringBuilder(String.valueOf(name.substring(0, 1)
+				// Only the first character is upper-cased, so "ravi kumar" becomes "Ravi kumar". A
+				// missing or empty name is kept as it is.
+				if (name != null && name.length() > 0)
+					name = new StringBuilder(String.valueOf(name.substring(0, 1)
 						.toUpperCase())).append(name.substring(1)).toString();
 
 				int hasPhoneNumber = Integer
@@ -106,6 +108,7 @@ public class AppContacts {
 								flag =true;
 								//got picture
 							}
+							crsr.close();
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -133,6 +136,7 @@ public class AppContacts {
 
 			}
 		}
+		cursor.close();
 		// The order comes from ContactDetails' own comparison.
 		Collections.sort(ret);
 		phoneContacts =ret;

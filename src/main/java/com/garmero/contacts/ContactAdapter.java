@@ -62,10 +62,16 @@ public class ContactAdapter extends BaseAdapter implements Scrollable {
 	}
 
 	/**
-	 * Only the name list changes. userContacts and marked are left as they are.
+	 * Drops the row's name and contact, and moves the marks below it up one row.
 	 */
 	public void remove(int pos) {
 		mContacts.remove(pos);
+		userContacts.remove(pos);
+		Set<Integer> shifted = new HashSet<Integer>();
+		for (int m : marked)
+			if (m != pos)
+				shifted.add(m > pos ? m - 1 : m);
+		marked = shifted;
 	}
 
 	/**
@@ -111,8 +117,8 @@ public class ContactAdapter extends BaseAdapter implements Scrollable {
 
 	/**
 	 * showAllUngroupedContacts takes precedence and keeps registered contacts. Without it, the
-	 * default keeps grouped contacts or sent requests, and showOnlyUngroupedFriends keeps accepted
-	 * or sent requests.
+	 * default keeps grouped contacts or accepted or sent requests, and showOnlyUngroupedFriends
+	 * keeps accepted or sent requests.
 	 */
 	public ContactAdapter(Context context, boolean showGroupName,boolean showOnlyUngroupedFriends,boolean showAllUngroupedContacts) {
 		showCheckbox = true;
@@ -137,7 +143,7 @@ public class ContactAdapter extends BaseAdapter implements Scrollable {
 			userContacts= new Vector<ContactDetails>();
 			Vector<ContactDetails> all = (new ContactAPI(context)).get();
 			for(ContactDetails cd : all){
-				if((cd.groupName != null) || (cd.requestSent == true) || (cd.requestSent == true) ){
+				if((cd.groupName != null) || (cd.requestSent == true) || (cd.requestAccepted == true) ){
 					mContacts.add(cd.name);
 					userContacts.add(cd);
 				}

@@ -30,11 +30,7 @@ import java.util.Vector;
  * shows no group name or invite button. mContacts and userContacts stay index-aligned.
  */
 public class ContactAdapterDrawer extends BaseAdapter implements Scrollable {
-	/**
-	 * This field is static, so building any ContactAdapterDrawer replaces the list that every
-	 * instance reads.
-	 */
-	public static Vector<ContactDetails> userContacts;
+	public Vector<ContactDetails> userContacts;
 	private final Context context;
 	private final List<String> mContacts;
 	/**
@@ -59,10 +55,16 @@ public class ContactAdapterDrawer extends BaseAdapter implements Scrollable {
 	}
 
 	/**
-	 * Only the name list changes. userContacts and marked are left as they are.
+	 * Drops the row's name and contact, and moves the marks below it up one row.
 	 */
 	public void remove(int pos) {
 		mContacts.remove(pos);
+		userContacts.remove(pos);
+		Set<Integer> shifted = new HashSet<Integer>();
+		for (int m : marked)
+			if (m != pos)
+				shifted.add(m > pos ? m - 1 : m);
+		marked = shifted;
 	}
 
 	/**
@@ -106,7 +108,7 @@ public class ContactAdapterDrawer extends BaseAdapter implements Scrollable {
 
 	/**
 	 * showAllUngroupedContacts takes precedence and keeps contacts whose groupName is null or
-	 * empty. Without it, the default keeps grouped contacts or sent requests, and
+	 * empty. Without it, the default keeps grouped contacts or accepted or sent requests, and
 	 * showOnlyUngroupedFriends keeps accepted or sent requests.
 	 */
 	public ContactAdapterDrawer(Context context, boolean showGroupName,boolean showOnlyUngroupedFriends,boolean showAllUngroupedContacts) {
@@ -132,7 +134,7 @@ public class ContactAdapterDrawer extends BaseAdapter implements Scrollable {
 			userContacts= new Vector<ContactDetails>();
 			Vector<ContactDetails> all = (new ContactAPI(context)).get();
 			for(ContactDetails cd : all){
-				if((cd.groupName != null) || (cd.requestSent == true) || (cd.requestSent == true) ){
+				if((cd.groupName != null) || (cd.requestSent == true) || (cd.requestAccepted == true) ){
 					mContacts.add(cd.name);
 					userContacts.add(cd);
 				}

@@ -117,7 +117,9 @@ public class ContactAdapterNew extends BaseAdapter implements Scrollable {
 		this.showCheckbox = mark;
 		this.showGroupName = showGroupName;
 		this.context = context;
+		_context = context; // saveData below writes into this context's data dir
 		this.showOnlyUngrouped = showOnlyUngrouped;
+		init();
 		mContacts = new ArrayList<String>();
 		if (showAllUngroupedContacts) {
 			userContacts = new Vector<ContactDetails>();
@@ -132,7 +134,7 @@ public class ContactAdapterNew extends BaseAdapter implements Scrollable {
 			userContacts = new Vector<ContactDetails>();
 			for (final ContactDetails cd : new ContactAPI(context).get()) {
 				// A non-null group name keeps the contact even when it is an empty string.
-				if (cd.groupName != null || cd.requestSent || cd.requestSent) {
+				if (cd.groupName != null || cd.requestSent || cd.requestAccepted) {
 					mContacts.add(cd.name);
 					userContacts.add(cd);
 				}
@@ -156,8 +158,8 @@ public class ContactAdapterNew extends BaseAdapter implements Scrollable {
 	}
 
 	/**
-	 * Selection is keyed by row position, not by contact, so it refers to other contacts once rows
-	 * are removed or reordered.
+	 * Selection is keyed by row position, not by contact; remove moves the marks below the row
+	 * up.
 	 */
 	public void mark(int pos) {
 		marked.add(pos);
@@ -168,10 +170,16 @@ public class ContactAdapterNew extends BaseAdapter implements Scrollable {
 	}
 
 	/**
-	 * The int overload removes by index, and only from the name list.
+	 * The int overload removes by index, from both lists, and moves the marks below the row up.
 	 */
 	public void remove(int pos) {
 		mContacts.remove(pos);
+		userContacts.remove(pos);
+		Set<Integer> shifted = new HashSet<Integer>();
+		for (int m : marked)
+			if (m != pos)
+				shifted.add(m > pos ? m - 1 : m);
+		marked = shifted;
 	}
 
 	 /**

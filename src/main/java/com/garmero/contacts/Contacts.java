@@ -95,6 +95,7 @@ import java.util.Vector;
                             if (!crsr.moveToFirst()) {
                                 flag = false;
                             }
+                            crsr.close();
                         } else {
                             flag = false;
                         }
@@ -123,6 +124,7 @@ import java.util.Vector;
             }
         }
 
+        cursor.close();
         // Sorting uses ContactDetails' own ordering, and the sorted vector is also cached in the
         // static field.
         Collections.sort(ret);

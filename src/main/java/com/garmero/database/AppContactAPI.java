@@ -1,5 +1,6 @@
 package com.garmero.database;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract;
@@ -80,6 +81,7 @@ public class AppContactAPI {
 			ObjectInputStream in = new ObjectInputStream(fileIn);
 
 			appContacts = (Vector<AppContactDetails>) in.readObject();
+			in.close();
 		} catch (Exception e) { // not present
 
 			fetchFromOnline();
@@ -90,8 +92,12 @@ public class AppContactAPI {
 	public void addContactn(AppContactDetails cd) {
 		ContentValues values = new ContentValues();
 
-		// Every number is attached to raw contact id 1.
-		values.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
+		// A new raw contact for the number, which the data row below is attached to.
+		ContentValues rawContact = new ContentValues();
+		rawContact.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
+		rawContact.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
+		values.put(ContactsContract.Data.RAW_CONTACT_ID, ContentUris.parseId(_context.getContentResolver()
+				.insert(ContactsContract.RawContacts.CONTENT_URI, rawContact)));
 		values.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 		values.put(Phone.NUMBER, cd.phoneno); // Number of the person
 

@@ -1,5 +1,6 @@
 package com.garmero.database;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract;
@@ -90,6 +91,7 @@ public class ContactAPI {
 				ObjectInputStream in = new ObjectInputStream(fileIn);
 
 				contacts = (Vector<ContactDetails>) in.readObject();
+				in.close();
 				Log.e("hola", new StringBuilder(String.valueOf(contacts.size())).toString());
 
 				if (contacts == null || contacts.size() == 0) {
@@ -109,6 +111,7 @@ public class ContactAPI {
 			ObjectInputStream in = new ObjectInputStream(fileIn);
 
 			contacts = (Vector<ContactDetails>) in.readObject();
+			in.close();
 			Log.e("hola", new StringBuilder(String.valueOf(contacts.size())).toString());
 
 			if (contacts != null || contacts == null || contacts.size() == 0) {
@@ -146,7 +149,12 @@ public class ContactAPI {
 	public void addContact(ContactDetails cd) {
 		ContentValues values = new ContentValues();
 
-		values.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
+		// A new raw contact for the number, which the data row below is attached to.
+		ContentValues rawContact = new ContentValues();
+		rawContact.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
+		rawContact.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
+		values.put(ContactsContract.Data.RAW_CONTACT_ID, ContentUris.parseId(_context.getContentResolver()
+				.insert(ContactsContract.RawContacts.CONTENT_URI, rawContact)));
 		values.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 		values.put(Phone.NUMBER, cd.phoneno); // Number of the person
 
@@ -166,7 +174,7 @@ public class ContactAPI {
 	}
 
 	public static void refresh() {
-		fetchData();
+		fetchrData();
 	}
 
 	/**

@@ -63,6 +63,7 @@ public class GroupAPI {
 				ObjectInputStream in = new ObjectInputStream(fileIn);
 
 				userGroups = (Vector<GroupDetails>) in.readObject();
+				in.close();
 			} catch (Exception e) { // not present
 
 				fetchFromOnline();

@@ -57,6 +57,7 @@ public class RestAPI {
 			ObjectInputStream in = new ObjectInputStream(fileIn);
 
 			data = (RestContainer) in.readObject();
+			in.close();
 		} catch (Exception e) { // not present
 
 			fetchFromOnline();

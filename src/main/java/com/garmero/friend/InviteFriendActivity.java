@@ -247,7 +247,10 @@ public class InviteFriendActivity extends ActionBarActivity {
 										for (int i = 0; i < jsonTags.length(); i++) {
 											String st = jsonTags.getString(i);
 											for (AppContactDetails ac : conti) {
-												ac.name = st;
+												if (ac.phoneno.equals(st)) {
+													ac.regisetered = false;
+													ac.requestSent = true;
+												}
 											}
 										}
 
@@ -265,7 +268,10 @@ public class InviteFriendActivity extends ActionBarActivity {
 										for (int i = 0; i < jsonTags2.length(); i++) {
 											String st = jsonTags2.getString(i);
 											for (AppContactDetails ac : conti) {
-												ac.name = st;
+												if (ac.phoneno.equals(st)) {
+													ac.regisetered = true;
+													ac.requestSent = true;
+												}
 											}
 										}
 										// Persists the flags changed in memory above before this

@@ -24,6 +24,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.garmero.app.Constants;
 import com.garmero.app.R;
+import com.garmero.app.SessionManager;
 import com.garmero.contacts.ContactAdapter;
 import com.garmero.database.ContactAPI;
 import com.garmero.database.ContactDetails;
@@ -132,7 +133,8 @@ public class InviteFriendForGroupActivity extends ActionBarActivity {
 			    	Intent parentIntent=getIntent();
 			    	final int groupNo=parentIntent.getExtras().getInt(Constants.GROUP_NUMBER);
 			    	final GroupDetails group=GroupAPI.get(InviteFriendForGroupActivity.this).get(groupNo);
-			    	// group.members is changed in place here, before the request is made.
+			    	// group.members is changed in place here, before the request is made; a failed
+			    	// request reads the groups back from their file.
 			    	for(int i:adapter.marked)
 			    	{
 			    		// Positions index ContactAdapter.userContacts, so that list must keep its
@@ -184,6 +186,7 @@ public class InviteFriendForGroupActivity extends ActionBarActivity {
 						public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) 
 						{
 							progressDiaglog.dismiss();
+							dropUnsavedMembers();
 							Toast.makeText(InviteFriendForGroupActivity.this,"It seems like that there is no internet connectivity.",Toast.LENGTH_LONG).show();
 							Log.i("GroupAddFriend", "Http request failed "+arg0+" header:"+arg1);
 							super.onFailure(arg0, arg1, arg2, arg3);
@@ -193,6 +196,7 @@ public class InviteFriendForGroupActivity extends ActionBarActivity {
 							if(statusCode!=200)
 							{
 								 progressDiaglog.dismiss();
+								 dropUnsavedMembers();
 								 Toast.makeText(InviteFriendForGroupActivity.this,"Oh Snap! Request Failed",Toast.LENGTH_LONG).show();
 							}
 							else
@@ -256,10 +260,12 @@ public class InviteFriendForGroupActivity extends ActionBarActivity {
 									else
 									{
 									progressDiaglog.dismiss();
+									dropUnsavedMembers();
 									}
 								}
 								catch (JSONException e) {
 									progressDiaglog.dismiss();
+									dropUnsavedMembers();
 									Toast.makeText(InviteFriendForGroupActivity.this,"Oh Snap! Request Failed",Toast.LENGTH_LONG).show();
 								}
 							}
@@ -276,4 +282,9 @@ public class InviteFriendForGroupActivity extends ActionBarActivity {
 			}
 		});
     }
+
+	/** Reads the groups back from their file, dropping members that weren't saved. */
+	private void dropUnsavedMembers() {
+		GroupAPI.init(getApplicationContext(), new SessionManager(this).getUserSession());
+	}
 }

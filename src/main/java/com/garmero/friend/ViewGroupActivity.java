@@ -26,6 +26,7 @@ import com.loopj.android.http.RequestParams;
 import com.garmero.app.Constants;
 import com.garmero.app.Fonts;
 import com.garmero.app.R;
+import com.garmero.app.SessionManager;
 import com.garmero.contacts.ContactAdapter;
 import com.garmero.database.ContactAPI;
 import com.garmero.database.ContactDetails;
@@ -190,7 +191,8 @@ public class ViewGroupActivity extends ActionBarActivity{
 	
 	/**
 	 * Edits the contact and group in memory first, posts the new member list, and saves both
-	 * stores only when the server answers status "OK".
+	 * stores only when the server answers status "OK"; otherwise both are read back from their
+	 * files.
 	 */
 	private void removeMemberFromGroup(final int position)
 	{
@@ -255,17 +257,19 @@ public class ViewGroupActivity extends ActionBarActivity{
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				progressDiaglog.dismiss();
+				dropUnsavedRemoval();
 				Toast.makeText(ViewGroupActivity.this, "It seems like that there is no internet connectivity.", Toast.LENGTH_LONG).show();
 				super.onFailure(statusCode, headers, responseBody, error);
 			}
 			
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
-				// On a non-200 code, a non-"OK" status or bad JSON, nothing is saved and the row
-				// stays, though the in-memory edits above remain.
+				// On a non-200 code, a non-"OK" status or bad JSON, nothing is saved, the row stays
+				// and the in-memory edits above are dropped.
 				if(statusCode != 200)
 				{
 					progressDiaglog.dismiss();
+					dropUnsavedRemoval();
 					Toast.makeText(ViewGroupActivity.this, "Oh Snap! Request Failed.", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -274,6 +278,7 @@ public class ViewGroupActivity extends ActionBarActivity{
 					if(!status.equals("OK"))
 					{
 						progressDiaglog.dismiss();
+						dropUnsavedRemoval();
 						return;
 					}
 					
@@ -281,13 +286,27 @@ public class ViewGroupActivity extends ActionBarActivity{
 					GroupAPI.saveData();
 					progressDiaglog.dismiss();										
 					adaptor.remove(position);												//list changes
-					ContactAdapter.userContacts.remove(position); // the row's number goes with its name
 					adaptor.notifyDataSetChanged();
 				} catch (JSONException e) {
 					progressDiaglog.dismiss();
+					dropUnsavedRemoval();
 				}
 			}
 		});
+	}
+
+	/** Reads contacts and groups back from their files, dropping a removal that wasn't saved. */
+	private void dropUnsavedRemoval() {
+		String user = new SessionManager(this).getUserSession();
+		new ContactAPI(getApplicationContext(), user);
+		GroupAPI.init(getApplicationContext(), user);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (currentActivity == this)
+			currentActivity = null;
 	}
 	
 	private void createUI() 

@@ -153,6 +153,8 @@ public class GroupTest extends UiTestBase {
 		askToRemove(a, 1).button1.performClick();
 		awaitToast(NO_NET);
 		assertEquals(2, members(a).getChildCount());
+		assertEquals(set(ASHA, CHITRA), GroupAPI.get(app).get(0).members); // as held, not only as saved
+		assertEquals("Trip", contact(CHITRA).groupName);
 		reloadStores();
 		assertEquals(set(ASHA, CHITRA), GroupAPI.get(app).get(0).members);
 	}
@@ -195,6 +197,7 @@ public class GroupTest extends UiTestBase {
 		backend.stop();
 		pickContacts(launch(InviteFriendForGroupActivity.class, add), CHITRA);
 		awaitToast(NO_NET);
+		assertEquals(set(ASHA), GroupAPI.get(app).get(0).members); // as held, not only as saved
 		reloadStores();
 		assertEquals(set(ASHA), GroupAPI.get(app).get(0).members);
 		assertNull(contact(CHITRA).groupName);

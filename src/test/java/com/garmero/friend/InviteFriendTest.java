@@ -7,6 +7,8 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.garmero.app.R;
 import com.garmero.cards.UiTestBase;
+import com.garmero.database.AppContactAPI;
+import com.garmero.database.AppContactDetails;
 import com.garmero.database.ContactDetails;
 
 import java.util.Arrays;
@@ -31,8 +33,16 @@ public class InviteFriendTest extends UiTestBase {
 	@Test
 	public void addsFriendsWithAOneTimeNotice() throws Exception {
 		backend.passwords.put(ASHA, "pw");
+		AppContactDetails known = new AppContactDetails();
+		known.name = "Asha";
+		known.phoneno = ASHA;
+		AppContactAPI.get(app).add(known);
+		AppContactAPI.saveData();
 		InviteFriendActivity a = pickContacts(launch(InviteFriendActivity.class), ASHA, BALA, BALA, CHITRA);
 		waitUntil(InviteFriendTest::noticeShown);
+		AppContactDetails asked = AppContactAPI.get(app).get(0);
+		assertEquals("Asha", asked.name);
+		assertTrue(asked.regisetered && asked.requestSent);
 		assertEquals(new HashSet<>(Arrays.asList(ASHA, CHITRA)), backend.friends.get(ME));
 		reloadStores();
 		ContactDetails asha = contact(ASHA), chitra = contact(CHITRA);
