@@ -415,7 +415,7 @@ public final class BackendServer {
     }
 
     private JSONObject search(Map<String, String> p) throws JSONException {
-        String needle = decode(p.getOrDefault("q", "")).trim().toLowerCase(Locale.ROOT); // q comes encoded twice
+        String needle = p.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
         String user = p.getOrDefault("username", "");
         List<String> listed = split(p.get("friends"));
         List<String> searched = new ArrayList<>();   // whose cards decide the banks

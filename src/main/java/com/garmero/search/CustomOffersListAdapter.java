@@ -258,7 +258,7 @@ public class CustomOffersListAdapter extends SimpleAdapter{
 					// only logged.
 					String address = mTitle + " " + mDetail;
 					Log.i("com.garmero.app", "lat: " + lat + " long: " + lng);
-					String geoUri = "http://www.google.co.in/maps/search/" +address;
+					String geoUri = "http://www.google.co.in/maps/search/" +Uri.encode(address);
 					Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
 					mContext.startActivity(mapIntent);
 				}

@@ -424,8 +424,8 @@ public class SearchResultActivity extends ActionBarActivity {
 			searchBox.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					// Spaces become "+" because the text is appended straight to the hint URL.
-					changingText = searchBox.getText().toString().replaceAll(" ", "+");
+					// GetHints encodes the text for the hint URL.
+					changingText = searchBox.getText().toString();
 					if(changingText.length()>0){
 						GetHints gh = new GetHints();
 						gh.execute();
@@ -442,7 +442,7 @@ public class SearchResultActivity extends ActionBarActivity {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					Log.i("com.garmero",changingText+"");
-					changingText = searchBox.getText().toString().replaceAll(" ", "+");
+					changingText = searchBox.getText().toString();
 					if(changingText.length()>0){
 						GetHints gh = new GetHints();
 						gh.execute();
@@ -495,7 +495,7 @@ public class SearchResultActivity extends ActionBarActivity {
 		setListViewHeightBasedOnChildren(dropDownListView);
 		// The box is read again when the hints arrive, so a response that comes back after the box
 		// was cleared keeps the dropdown hidden.
-		changingText = searchBox.getText().toString().replaceAll(" ", "+");
+		changingText = searchBox.getText().toString();
 		if(changingText.length() == 0)
 		{
 			dropDownListView.setVisibility(View.GONE);
@@ -593,7 +593,7 @@ public class SearchResultActivity extends ActionBarActivity {
 						users.add(st1);
 					}
 					mDrawerLayout.closeDrawers();
-					if(users==null)
+					if(users.isEmpty())
 					{
 						linlaConnectionError = (LinearLayout) findViewById(R.id.linlaConnectionError);
 						linlaConnectionError.setVisibility(View.GONE);
@@ -719,9 +719,8 @@ public class SearchResultActivity extends ActionBarActivity {
 				st = st+user+";";
 			}
 		}
-		// The intent must carry com.garmero.app.SEARCH_QUERY, since encode rejects a null string.
-		String searchQuery = URLEncoder.encode(getIntent().getStringExtra(
-				"com.garmero.app.SEARCH_QUERY"), "utf-8");
+		// The params encode the query; without com.garmero.app.SEARCH_QUERY no q is sent.
+		String searchQuery = getIntent().getStringExtra("com.garmero.app.SEARCH_QUERY");
 		AsyncHttpClient myClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("q", searchQuery);
@@ -828,8 +827,9 @@ public class SearchResultActivity extends ActionBarActivity {
 					}
 
 					// The first offer carries the total count and eolreturn. An empty offers array
-					// throws here, leaving offersList empty and the previous myNum and
-					// eolreturnnumber in place.
+					// is the end of the list; it throws here, leaving offersList empty.
+					if(offersJSONArray.length() == 0)
+						eolreturnnumber = 123456789;
 					JSONObject counting = offersJSONArray.getJSONObject(0);
 					count = counting.getString(TAG_COUNT);
 					eolreturn = counting.getString(TAG_EOLRETURN);
@@ -1085,8 +1085,7 @@ public class SearchResultActivity extends ActionBarActivity {
 		findViewById(R.id.GButton).setVisibility(View.VISIBLE);
 		ImageView mi = (ImageView) findViewById(R.id.GButton);
 		mi.setImageResource(R.drawable.loading);
-		String searchQuery = URLEncoder.encode(getIntent().getStringExtra(
-				"com.garmero.app.SEARCH_QUERY"), "utf-8");
+		String searchQuery = getIntent().getStringExtra("com.garmero.app.SEARCH_QUERY");
 		AsyncHttpClient myClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("q", searchQuery);
@@ -1298,13 +1297,14 @@ public class SearchResultActivity extends ActionBarActivity {
 			response.toString();
 			HttpClient httpClient = new DefaultHttpClient();
 			String url = Constants.BASE_URL+"offers/tags/?q="; 
-			HttpGet httpGet = new HttpGet(url+changingText);
 			try {
+				HttpGet httpGet = new HttpGet(url+URLEncoder.encode(changingText, "utf-8"));
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				response = httpClient.execute(httpGet, responseHandler);
 			} catch (Exception e) {
 				Log.i("com.garmero","Error in http connection "+e.toString());
 			}
+			httpClient.getConnectionManager().shutdown();
 			return null;
 		}
 

@@ -67,7 +67,12 @@ public class SearchSettingActivity extends ActionBarActivity {
 		                //Dismiss once everything is OK.
 		            	String text = et.getText().toString();
 		            	if(text != null && text.length() != 0) {
-		            		int radius = Integer.parseInt(text);
+		            		int radius;
+		            		try {
+		            			radius = Integer.parseInt(text);
+		            		} catch (NumberFormatException e) {
+		            			radius = 0; // not a whole number of km: out of range
+		            		}
 		            		// Accepts 1 to 100 inclusive; 150 or 0 shows the toast and leaves the
 		            		// dialog open.
 		            		if(radius <= 100 && radius >= 1) {

@@ -256,6 +256,9 @@ public class SearchTest extends AppTestBase {
 		scrollToEnd(a);
 		waitUntil(() -> rows(a) == 13);
 		assertEquals(asList("Burger Barn Meal Deal", "Rail Trips Holiday"), shown(a).subList(11, 13));
+
+		SearchResultActivity two = open("pizza palace"); // reaches the server as typed
+		waitUntil(() -> rows(two) == 2);
 	}
 
 	@Test
@@ -343,8 +346,12 @@ public class SearchTest extends AppTestBase {
 		tap(a, box); // the box stays on top of the offers
 		assertEquals(null, nextStarted());
 		ListView hints = (ListView) view(a, R.id.suggestion_listnearme);
+		box.setText("50%");
+		waitUntil(() -> hints.getAdapter() != null);
+		assertEquals(0, hints.getAdapter().getCount());
 		box.setText("pi");
-		waitUntil(() -> hints.getVisibility() == View.VISIBLE);
+		waitUntil(() -> hints.getAdapter().getCount() > 0);
+		assertEquals(View.VISIBLE, hints.getVisibility());
 		ListAdapter h = hints.getAdapter();
 		assertEquals(asList("pizza", "shopping"), asList(h.getItem(0), h.getItem(1)));
 		assertEquals(2, h.getCount());
@@ -371,6 +378,7 @@ public class SearchTest extends AppTestBase {
 		befriend(true, ASHA, BALA);
 		befriend(false, CHITRA);
 		group("Family", ASHA);
+		group("Empty");
 		spyOnSearches();
 		SearchResultActivity a = open("");
 		waitUntil(() -> rows(a) == 11);
@@ -378,15 +386,17 @@ public class SearchTest extends AppTestBase {
 		assertEquals("GROUP: Family", pick(a, 2));
 		waitUntil(() -> rows(a) == 2);
 		assertEquals(asList("Pizza Palace Family Night", "Star Cinemas Popcorn"), shown(a));
-		assertEquals("All Friends", pick(a, 3));
+		assertEquals("All Friends", pick(a, 4));
 		waitUntil(() -> rows(a) == 3);
 		assertEquals("Fuel Point Rewards", shown(a).get(2));
-		assertEquals("Bala", pick(a, 5));
+		assertEquals("Bala", pick(a, 6));
 		waitUntil(() -> rows(a) == 1);
 		assertEquals(asList("Fuel Point Rewards"), shown(a));
 
 		int sent = searches.size();
-		assertEquals("Chitra", pick(a, 6));
+		assertEquals("GROUP: Empty", pick(a, 3));
+		assertTrue(showing(a, R.id.linlafriendno));
+		assertEquals("Chitra", pick(a, 7));
 		assertTrue(showing(a, R.id.linlafriendno));
 		assertFalse(showing(a, R.id.listView1));
 		assertEquals("Myself", pick(a, 1));
@@ -445,7 +455,7 @@ public class SearchTest extends AppTestBase {
 		view(s, R.id.searchRadius).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText radius = (EditText) dialog.findViewById(R.id.editText1);
-		for (String bad : asList("", "0", "101")) {
+		for (String bad : asList("", "0", "101", "99999999999")) {
 			radius.setText(bad);
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			assertEquals(bad.isEmpty() ? "Uh Oh! Can't leave the field blank" : "Radius should be between 1-100 kms",
@@ -492,6 +502,11 @@ public class SearchTest extends AppTestBase {
 		SearchResultActivity none = open("y");
 		waitUntil(() -> showing(none, R.id.noOffers));
 		assertEquals(asList("0-10 eol 0", "11-211 eol 0", "0-10 eol 9"), ranges(3));
+
+		replies.add("{\"offers\":[]}"); // an empty list ends the search too
+		SearchResultActivity empty = open("z");
+		waitUntil(() -> showing(empty, R.id.noOffers));
+		assertEquals(asList("0-10 eol 0"), ranges(6));
 	}
 
 	@Test
