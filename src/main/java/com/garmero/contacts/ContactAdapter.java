@@ -67,11 +67,18 @@ public class ContactAdapter extends BaseAdapter implements Scrollable {
 	public void remove(int pos) {
 		mContacts.remove(pos);
 		userContacts.remove(pos);
+		marked = shiftedMarks(marked, pos);
+	}
+
+	/**
+	 * The marks without the removed row pos, those below it moved up one row.
+	 */
+	static Set<Integer> shiftedMarks(Set<Integer> marked, int pos) {
 		Set<Integer> shifted = new HashSet<Integer>();
 		for (int m : marked)
 			if (m != pos)
 				shifted.add(m > pos ? m - 1 : m);
-		marked = shifted;
+		return shifted;
 	}
 
 	/**

@@ -175,11 +175,7 @@ public class ContactAdapterNew extends BaseAdapter implements Scrollable {
 	public void remove(int pos) {
 		mContacts.remove(pos);
 		userContacts.remove(pos);
-		Set<Integer> shifted = new HashSet<Integer>();
-		for (int m : marked)
-			if (m != pos)
-				shifted.add(m > pos ? m - 1 : m);
-		marked = shifted;
+		marked = ContactAdapter.shiftedMarks(marked, pos);
 	}
 
 	 /**
