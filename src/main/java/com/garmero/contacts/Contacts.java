@@ -32,8 +32,7 @@ import java.util.Vector;
         String HAS_PHONE_NUMBER = ContactsContract.Contacts.HAS_PHONE_NUMBER;
         Uri PhoneCONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         String Phone_CONTACT_ID = ContactsContract.CommonDataKinds.Phone.CONTACT_ID;
-        // "data1" is the column behind CommonDataKinds.Phone.NUMBER.
-        String NUMBER = "data1";
+        String NUMBER = ContactsContract.CommonDataKinds.Phone.NUMBER;
         Uri uri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
         Cursor cursor = contentResolver.query(CONTENT_URI, null, null, null, null);
         if (cursor.getCount() > 0) {
@@ -88,8 +87,8 @@ import java.util.Vector;
                         Cursor crsr = contentResolver.query(
                                 ContactsContract.Data.CONTENT_URI,
                                 null,
-                                "contact_id=? AND mimetype='"
-                                        + "vnd.android.cursor.item/photo" + "'",
+                                ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "='"
+                                        + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'",
                                 new String[]{contact_id}, null);
                         if (crsr != null) {
                             if (!crsr.moveToFirst()) {

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -121,7 +122,7 @@ public class InviteFriendActivity extends ActionBarActivity {
 		QuickScroll quickscroll = (QuickScroll) findViewById(R.id.quickscroll);
 		quickscroll.init(3, lv, adapter, 1);
 		quickscroll.setFixedSize(1);
-		quickscroll.setTextSize(1, 48);
+		quickscroll.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48);
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

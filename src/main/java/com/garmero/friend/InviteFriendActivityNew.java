@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -85,7 +86,7 @@ public class InviteFriendActivityNew extends ActionBarActivity {
 		QuickScroll quickscroll = (QuickScroll) findViewById(R.id.quickscroll);
 		quickscroll.init(3, lv, adapter, 1);
 		quickscroll.setFixedSize(1);
-		quickscroll.setTextSize(1, 48);
+		quickscroll.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48);
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

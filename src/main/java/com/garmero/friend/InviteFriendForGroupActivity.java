@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -88,7 +89,7 @@ public class InviteFriendForGroupActivity extends ActionBarActivity {
     	QuickScroll quickscroll=(QuickScroll) findViewById(R.id.quickscroll);
     	quickscroll.init(3, lv, adapter, 1);
     	quickscroll.setFixedSize(1);
-    	quickscroll.setTextSize(1,48);
+    	quickscroll.setTextSize(TypedValue.COMPLEX_UNIT_DIP,48);
     	 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position,
@@ -98,15 +99,15 @@ public class InviteFriendForGroupActivity extends ActionBarActivity {
 				{
 					v.setBackgroundColor(getResources().getColor(R.color.grey_background));
 		   			ImageView radiobutton=(ImageView)v.findViewById(R.id.contact_image_check);
-	    			// 8 is View.GONE and 0 is View.VISIBLE. The check mark and the adapter's
-	    			// marked set are updated together so they stay in step.
-	    			radiobutton.setVisibility(8);
+	    			// The check mark and the adapter's marked set are updated together so they stay
+	    			// in step.
+	    			radiobutton.setVisibility(View.GONE);
 					adapter.unmark(position);
 				}
 				else
 				{
 					ImageView radiobutton=(ImageView)v.findViewById(R.id.contact_image_check);
-					radiobutton.setVisibility(0);
+					radiobutton.setVisibility(View.VISIBLE);
 					v.setBackgroundColor(Color.WHITE);
 					adapter.mark(position);
 				}

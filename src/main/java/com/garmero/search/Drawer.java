@@ -2,6 +2,7 @@ package com.garmero.search;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -20,8 +21,7 @@ import java.util.Vector;
 public class Drawer {
 	
 	public Drawer(ListView listView,final Context context) {
-		// 0xFF000000 is opaque black (ARGB).
-		listView.setBackgroundColor(0xFF000000);
+		listView.setBackgroundColor(Color.BLACK);
 		DrawerAdapterMain drawerAdapter = new DrawerAdapterMain(context);
 		
 		listView.setAdapter(drawerAdapter.getAdapter(listView));
