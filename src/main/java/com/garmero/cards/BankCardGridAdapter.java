@@ -115,7 +115,6 @@ public class BankCardGridAdapter extends BaseAdapter
 			}
 
 			ImageView iv = (ImageView) view.findViewById(R.id.imageView1);
-			String webLink=cards.get(position).webLink;
 			// The card's webLink is appended as the q value exactly as received.
 			String cardurl=Constants.BASE_URL+"offers/image/?q="+cards.get(position).webLink;
 			imageLoader.displayImage(cardurl,iv,options);
@@ -140,7 +139,6 @@ public class BankCardGridAdapter extends BaseAdapter
 			{
 				viewHolder.relativeLayout.setBackgroundColor(mContext.getResources().getColor(R.color.tortoise));
 			}
-			String webLink=cards.get(position).webLink;
 			String cardurl=Constants.BASE_URL+"offers/image/?q="+cards.get(position).webLink;
 			imageLoader.displayImage(cardurl,viewHolder.imageView,options);
 

@@ -25,7 +25,7 @@ public class AppContacts {
 	 * Each contact yields one ContactDetails per distinct processed number. An empty contacts
 	 * cursor gives an empty list, which is still stored in phoneContacts.
 	 */
-	public static Vector<ContactDetails> getdata(ContentResolver cr) {
+	public static Vector<ContactDetails> getdata(ContentResolver contentResolver) {
 		Vector<ContactDetails> ret = new Vector<ContactDetails>();
 		StringBuilder st = new StringBuilder();
 		Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
@@ -37,9 +37,6 @@ public class AppContacts {
 		String Phone_CONTACT_ID = ContactsContract.CommonDataKinds.Phone.CONTACT_ID;
 		String NUMBER = ContactsContract.CommonDataKinds.Phone.NUMBER;
 
-		Uri EmailCONTENT_URI = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
-
-		ContentResolver contentResolver = cr;
 		Cursor cursor = contentResolver.query(CONTENT_URI, null, null, null,
 				null);
 
@@ -57,8 +54,7 @@ public class AppContacts {
 				// Only the first character is upper-cased, so "ravi kumar" becomes "Ravi kumar". A
 				// missing or empty name is kept as it is.
 				if (name != null && name.length() > 0)
-					name = new StringBuilder(String.valueOf(name.substring(0, 1)
-						.toUpperCase())).append(name.substring(1)).toString();
+					name = name.substring(0, 1).toUpperCase() + name.substring(1);
 
 				int hasPhoneNumber = Integer
 						.parseInt(cursor.getString(cursor
@@ -68,9 +64,7 @@ public class AppContacts {
 					Cursor phoneCursor = contentResolver.query(
 							PhoneCONTENT_URI,
 							null,
-							new StringBuilder(String
-									.valueOf(Phone_CONTACT_ID)).append(
-									" = ?").toString(),
+							Phone_CONTACT_ID + " = ?",
 							new String[] { contact_id }, null);
 					// A set is used so numbers that process to the same string produce a single
 					// entry.

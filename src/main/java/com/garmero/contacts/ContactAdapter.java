@@ -181,10 +181,8 @@ public class ContactAdapter extends BaseAdapter implements Scrollable {
 		showGroupName = false;
 		showOnlyUngrouped = false;
 		init();
-		int i = 0;
 		for (ContactDetails contactDetail : userContacts) {
 			mContacts.add(contactDetail.name);
-			i++;
 		}
 
 	}

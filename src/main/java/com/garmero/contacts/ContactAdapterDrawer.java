@@ -161,10 +161,8 @@ public class ContactAdapterDrawer extends BaseAdapter implements Scrollable {
 		showGroupName = false;
 		showOnlyUngrouped = false;
 		init();
-		int i = 0;
 		for (ContactDetails contactDetail : userContacts) {
 			mContacts.add(contactDetail.name);
-			i++;
 		}
 
 	}

@@ -76,10 +76,8 @@ public class ContactAdapterNew extends BaseAdapter implements Scrollable {
 		showOnlyUngrouped = false;
 		init();
 
-		int i = 0;
 		for (ContactDetails contactDetail : userContacts) {
 			mContacts.add(contactDetail.name);
-			i++;
 		}
 
 	}
@@ -113,8 +111,7 @@ public class ContactAdapterNew extends BaseAdapter implements Scrollable {
 	 */
 	public ContactAdapterNew(final Context context, boolean showGroupName,
 			boolean showOnlyUngrouped, boolean showAllUngroupedContacts) {
-		 boolean mark = true;
-		this.showCheckbox = mark;
+		this.showCheckbox = true;
 		this.showGroupName = showGroupName;
 		this.context = context;
 		_context = context; // saveData below writes into this context's data dir

@@ -106,8 +106,7 @@ public class AppContactAPI {
 		String raw = "data3";
 
 		// Turns "data3" into "Data3", used as the column key for the name.
-		String str = new StringBuilder(raw.substring(0, 1).toUpperCase()).append(
-				raw.substring(1)).toString();
+		String str = raw.substring(0, 1).toUpperCase() + raw.substring(1);
 
 		values.put(str, cd.name); // Name of the person
 		_context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);

@@ -92,7 +92,7 @@ public class ContactAPI {
 
 				contacts = (Vector<ContactDetails>) in.readObject();
 				in.close();
-				Log.e("hola", new StringBuilder(String.valueOf(contacts.size())).toString());
+				Log.e("hola", String.valueOf(contacts.size()));
 
 				if (contacts == null || contacts.size() == 0) {
 					contacts = Contacts.getdata(_context.getContentResolver());
@@ -112,7 +112,7 @@ public class ContactAPI {
 
 			contacts = (Vector<ContactDetails>) in.readObject();
 			in.close();
-			Log.e("hola", new StringBuilder(String.valueOf(contacts.size())).toString());
+			Log.e("hola", String.valueOf(contacts.size()));
 
 			if (contacts != null || contacts == null || contacts.size() == 0) {
 				contacts = Contacts.getdata(_context.getContentResolver());
@@ -162,8 +162,7 @@ public class ContactAPI {
 
 		String raw = "data3";
 
-		String str = new StringBuilder(raw.substring(0, 1).toUpperCase()).append(
-				raw.substring(1)).toString();
+		String str = raw.substring(0, 1).toUpperCase() + raw.substring(1);
 
 		values.put(str, cd.name); // Name of the person
 		_context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
@@ -194,8 +193,7 @@ public class ContactAPI {
 			String tenDigit = "";
 
 			for (int i = 1; i < processedStr.length(); ++i) {
-				tenDigit = new StringBuilder(String.valueOf(tenDigit)).append(
-						processedStr.charAt(i)).toString();
+				tenDigit += processedStr.charAt(i);
 			}
 			processedStr = tenDigit;
 		}
@@ -206,8 +204,7 @@ public class ContactAPI {
 			String finalString = "+91"; // hard code country code
 
 			for (int i = 10; i > 0; --i) {
-				finalString = new StringBuilder(String.valueOf(finalString)).append(
-						processedStr.charAt(processedStr.length() - i)).toString();
+				finalString += processedStr.charAt(processedStr.length() - i);
 			}
 
 			return finalString;

@@ -92,7 +92,6 @@ public class InviteFriendActivity extends ActionBarActivity {
 
 		handler = new Handler();
 		progressDiaglog = new ProgressDialog(this);
-		ProgressDialog pd = new ProgressDialog(this);
 
 		ActionBar ab = getSupportActionBar();
 		ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
@@ -375,7 +374,7 @@ public class InviteFriendActivity extends ActionBarActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Building a ContactAPI is the only work done here, and it runs off the UI thread.
-			ContactAPI handler = new ContactAPI();
+			new ContactAPI();
 			refreshing = true;
 			return null;
 		}

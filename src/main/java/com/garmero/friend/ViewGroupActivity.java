@@ -175,8 +175,7 @@ public class ViewGroupActivity extends ActionBarActivity{
 	        	dia.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						boolean okapressed = dia.isOkPressed();
-						if(okapressed)
+						if(dia.isOkPressed())
 						{
 							removeMemberFromGroup(info.position);
 						}						

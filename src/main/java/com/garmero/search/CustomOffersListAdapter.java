@@ -152,8 +152,7 @@ public class CustomOffersListAdapter extends SimpleAdapter{
 				JSONArray friends = offer.getJSONArray("users");
 				for(int i =0; i<friends.length(); i++) 
 				{
-					String st = friends.getJSONObject(i).getString("username");
-					frlist.add(st);
+					frlist.add(friends.getJSONObject(i).getString("username"));
 				}
 				
 			} catch (JSONException e1) {

@@ -553,8 +553,7 @@ public class SearchResultActivity extends ActionBarActivity {
 			i++;
 			intents.add(intent);
 		}
-		final Intent temp = new Intent(context,UngroupedFriendsActivity.class);
-		intents.add(temp);
+		intents.add(new Intent(context,UngroupedFriendsActivity.class));
 
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -804,9 +803,7 @@ public class SearchResultActivity extends ActionBarActivity {
 				findViewById(R.id.GButton).setVisibility(View.GONE);
 
 				try {
-					/* Get the response JSON Object*/
-					JSONObject resultJSONObject = response;
-					offersJSONArray = resultJSONObject.getJSONArray("offers");
+					offersJSONArray = response.getJSONArray("offers");
 
 					// Unless a drawer selection set friendflag, the offers from the last appended
 					// range are added to this response before the list is rebuilt.
@@ -935,10 +932,7 @@ public class SearchResultActivity extends ActionBarActivity {
 				/* Updating the List view */
 				lv.setAdapter(adapterf);
 
-
- 		        ListView lv1 = (ListView)findViewById(R.id.listView1);
-
-				((BaseAdapter) lv1.getAdapter()).notifyDataSetChanged();
+				((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 
 				/* If the results are empty, show the no-offer view or query the next range*/
 				if(adapterf.getCount() == 0){
@@ -998,7 +992,7 @@ public class SearchResultActivity extends ActionBarActivity {
 					findViewById(R.id.GButton).setVisibility(View.VISIBLE);
 				}
 
-				View mi = (View) findViewById(R.id.GButton);
+				View mi = findViewById(R.id.GButton);
 				mi.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1128,11 +1122,9 @@ public class SearchResultActivity extends ActionBarActivity {
 				/* Start parsing the JSON data */
 				loadingMore  = true;
 				try {
-					/* Get the response JSON Object*/
-					JSONObject resultJSONObject = response;
 					// Kept in a field so that the next processUserQueryV2 response can merge these
 					// offers in while friendflag is false.
-					offersJSONArray2 = resultJSONObject.getJSONArray("offers");
+					offersJSONArray2 = response.getJSONArray("offers");
 					
 					if(offersJSONArray2!=null)
 					{
@@ -1294,7 +1286,6 @@ public class SearchResultActivity extends ActionBarActivity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			response.toString();
 			HttpClient httpClient = new DefaultHttpClient();
 			String url = Constants.BASE_URL+"offers/tags/?q="; 
 			try {
