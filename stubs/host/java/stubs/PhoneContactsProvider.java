@@ -1,7 +1,7 @@
 // Stand-in for the phone's contacts (the ContactsContract provider), which only a device has: an
 // in-memory list of contacts that the start and the tests register under Robolectric. It answers
 // the queries of Contacts.getdata and AppContacts.getdata (contacts, a contact's phone numbers,
-// its photo rows) and the inserts of ContactAPI.addContact and AppContactAPI.addContactn (a new
+// its photo rows) and the inserts of ContactAPI.addContact and AppContactAPI.addContact (a new
 // raw contact, then its phone row). As on a phone, a contact with no name shows its number.
 package stubs;
 

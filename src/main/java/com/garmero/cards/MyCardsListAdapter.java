@@ -132,14 +132,14 @@ public class MyCardsListAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
-						String counponid = details.get(pos).getString("cardid");
+						String cardid = details.get(pos).getString("cardid");
 						if(isChecked)
 						{
-							unmarkedCheckBoxes.remove(counponid);
+							unmarkedCheckBoxes.remove(cardid);
 						}
 						else
 						{
-							unmarkedCheckBoxes.add(counponid);
+							unmarkedCheckBoxes.add(cardid);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -69,7 +69,7 @@ public class AppContacts {
 					// A set is used so numbers that process to the same string produce a single
 					// entry.
 					HashSet<String> phNo = new HashSet<String>();
-					boolean flagg = false;
+					boolean hasNumber = false;
 					while (phoneCursor.moveToNext()) {
 						String phoneNo = ContactAPI
 								.processNumber(phoneCursor.getString
@@ -77,38 +77,38 @@ public class AppContacts {
 						if(phoneNo==null || phoneNo.length() == 0) {
 							continue;
 						}
-						flagg= true;
+						hasNumber= true;
 						phNo.add(phoneNo);
 					}
 					phoneCursor.close();
 					// A contact whose numbers all process to null or empty is skipped, and its
 					// name is never appended.
-					if(!flagg) continue ;
+					if(!hasNumber) continue ;
 					st.append(name);
 					st.append(";");
 					current.name = name;
 
 					// Find Contact Image uri
-					boolean flag = false;
+					boolean hasPhoto = false;
 					try{
 						// Any photo row for the contact is enough to build an image uri. Otherwise
 						// imageUri keeps its default.
 						Cursor crsr = contentResolver.query(ContactsContract.Data.CONTENT_URI, null,ContactsContract.Data.CONTACT_ID+"="+contact_id+" AND "+ContactsContract.Data.MIMETYPE+"='"+ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE+"'", null, null);
 						if(crsr != null){
 							if (!crsr.moveToFirst()){
-								flag=false;
+								hasPhoto=false;
 								//no picture
 							} else {
-								flag =true;
+								hasPhoto =true;
 								//got picture
 							}
 							crsr.close();
 						}
 					}catch(Exception e){
 						e.printStackTrace();
-						flag=false;
+						hasPhoto=false;
 					}
-					if(flag == true){
+					if(hasPhoto == true){
 							Uri person = ContentUris.withAppendedId(
 								ContactsContract.Contacts.CONTENT_URI,
 								Long.parseLong(contact_id));

@@ -56,21 +56,21 @@ import java.util.Vector;
                     // The set removes numbers that become equal after processNumber, so each one
                     // yields only one entry.
                     HashSet<String> phNo = new HashSet<String>();
-                    int flagg = 0;
+                    int hasNumber = 0;
                     if (phoneCursor != null) {
                         while (phoneCursor.moveToNext()) {
                             phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(NUMBER));
 
                             phoneNumber = ContactAPI.processNumber(phoneNumber);
                             if (phoneNumber != null && phoneNumber.length() != 0) {
-                                flagg = 1;
+                                hasNumber = 1;
                                 phNo.add(phoneNumber);
                             }
                         }
                     }
                     if (phoneCursor != null) phoneCursor.close();
                     // Contacts with no non-empty processed number are left out completely.
-                    if (flagg == 0)
+                    if (hasNumber == 0)
                         continue;
 
                     st.append(name);
@@ -78,7 +78,7 @@ import java.util.Vector;
                     contactDetails.name = name;
 
                     // check whether the contact has a photo row
-                    boolean flag = true;
+                    boolean hasPhoto = true;
 
                     // Only a contact with a photo row gets an imageUri, and any failure in the
                     // query counts as no photo.
@@ -91,17 +91,17 @@ import java.util.Vector;
                                 new String[]{contact_id}, null);
                         if (crsr != null) {
                             if (!crsr.moveToFirst()) {
-                                flag = false;
+                                hasPhoto = false;
                             }
                             crsr.close();
                         } else {
-                            flag = false;
+                            hasPhoto = false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        flag = false;
+                        hasPhoto = false;
                     }
-                    if (flag) {
+                    if (hasPhoto) {
                         Uri person = ContentUris.withAppendedId(
                                 ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contact_id));
                         Log.e("eee", person.toString());

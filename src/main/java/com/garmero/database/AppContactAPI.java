@@ -89,7 +89,7 @@ public class AppContactAPI {
 		}
 	}
 
-	public void addContactn(AppContactDetails cd) {
+	public void addContact(AppContactDetails cd) {
 		ContentValues values = new ContentValues();
 
 		// A new raw contact for the number, which the data row below is attached to.

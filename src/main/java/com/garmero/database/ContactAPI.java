@@ -69,7 +69,7 @@ public class ContactAPI {
 	 */
 	public ContactAPI() {
 		contactFile = new File(_context.getApplicationInfo().dataDir, LOCATION + _username);
-		fetchrData();
+		refreshData();
 	}
 
 	public ContactAPI(Context context, String username) {
@@ -105,7 +105,7 @@ public class ContactAPI {
 		}
 	}
 
-	private static void fetchrData() {
+	private static void refreshData() {
 		try {
 			FileInputStream fileIn = new FileInputStream(contactFile);
 			ObjectInputStream in = new ObjectInputStream(fileIn);
@@ -173,7 +173,7 @@ public class ContactAPI {
 	}
 
 	public static void refresh() {
-		fetchrData();
+		refreshData();
 	}
 
 	/**

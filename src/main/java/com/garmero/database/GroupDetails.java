@@ -9,8 +9,8 @@ public class GroupDetails implements Serializable {
 	/**
 	 * Starts with an empty members set; hiddenCards stays null until assigned.
 	 */
-	public GroupDetails(String name2) {
-		name = name2;
+	public GroupDetails(String name) {
+		this.name = name;
 		members = new HashSet<String>();
 	}
 

@@ -222,9 +222,9 @@ public class InviteFriendActivity extends ActionBarActivity {
 									if (result.equals("OK")) {
 										progressDiaglog.dismiss();
 										// getting the arrays
-										JSONArray jsonTags = response
+										JSONArray notRegistered = response
 												.getJSONArray("not_registered");
-										JSONArray jsonTags2 = response
+										JSONArray registered = response
 												.getJSONArray("registered");
 
 										// initializing database
@@ -232,8 +232,8 @@ public class InviteFriendActivity extends ActionBarActivity {
 												getBaseContext()).get();
 										// Matching is by exact phone string. Numbers missing from
 										// the local contacts are ignored.
-										for (int i = 0; i < jsonTags.length(); i++) {
-											String st = jsonTags.getString(i);
+										for (int i = 0; i < notRegistered.length(); i++) {
+											String st = notRegistered.getString(i);
 											for (ContactDetails cc : cont) {
 												if (cc.phoneno.equals(st)) {
 													cc.regisetered = false;
@@ -244,8 +244,8 @@ public class InviteFriendActivity extends ActionBarActivity {
 
 										Vector<AppContactDetails> conti = new AppContactAPI(
 												getBaseContext()).get();
-										for (int i = 0; i < jsonTags.length(); i++) {
-											String st = jsonTags.getString(i);
+										for (int i = 0; i < notRegistered.length(); i++) {
+											String st = notRegistered.getString(i);
 											for (AppContactDetails ac : conti) {
 												if (ac.phoneno.equals(st)) {
 													ac.regisetered = false;
@@ -256,8 +256,8 @@ public class InviteFriendActivity extends ActionBarActivity {
 
 										// Runs after the not_registered pass, so a number in both
 										// arrays ends up registered.
-										for (int i = 0; i < jsonTags2.length(); i++) {
-											String st = jsonTags2.getString(i);
+										for (int i = 0; i < registered.length(); i++) {
+											String st = registered.getString(i);
 											for (ContactDetails cc : cont) {
 												if (cc.phoneno.equals(st)) {
 													cc.regisetered = true;
@@ -265,8 +265,8 @@ public class InviteFriendActivity extends ActionBarActivity {
 												}
 											}
 										}
-										for (int i = 0; i < jsonTags2.length(); i++) {
-											String st = jsonTags2.getString(i);
+										for (int i = 0; i < registered.length(); i++) {
+											String st = registered.getString(i);
 											for (AppContactDetails ac : conti) {
 												if (ac.phoneno.equals(st)) {
 													ac.regisetered = true;

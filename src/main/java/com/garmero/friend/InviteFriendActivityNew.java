@@ -193,10 +193,10 @@ public class InviteFriendActivityNew extends ActionBarActivity {
 
 										// This endpoint's key is "notregistered", with no
 										// underscore, unlike add_friends.
-										JSONArray jsonTags = response
+										JSONArray notRegistered = response
 												.getJSONArray("notregistered");
 
-										JSONArray jsonTags2 = response
+										JSONArray registered = response
 												.getJSONArray("registered");
 										// A missing group_id throws before any contact or group is
 										// changed, so nothing is saved.
@@ -207,8 +207,8 @@ public class InviteFriendActivityNew extends ActionBarActivity {
 										group.id = group_id;
 										Vector<ContactDetails> cont = new ContactAPI(
 												getBaseContext()).get();
-										for (int i = 0; i < jsonTags.length(); i++) {
-											String st = jsonTags.getString(i);
+										for (int i = 0; i < notRegistered.length(); i++) {
+											String st = notRegistered.getString(i);
 											for (ContactDetails cc : cont) {
 												if (cc.phoneno.equals(st)) {
 													cc.regisetered = false;
@@ -217,8 +217,8 @@ public class InviteFriendActivityNew extends ActionBarActivity {
 												}
 											}
 										}
-										for (int i = 0; i < jsonTags2.length(); i++) {
-											String st = jsonTags2.getString(i);
+										for (int i = 0; i < registered.length(); i++) {
+											String st = registered.getString(i);
 											// Runs after the notregistered pass, so a number in
 											// both arrays ends up registered.
 											for (ContactDetails cc : cont) {

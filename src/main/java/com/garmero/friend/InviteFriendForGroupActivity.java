@@ -210,17 +210,17 @@ public class InviteFriendForGroupActivity extends ActionBarActivity {
 									{
 										
 										
-										JSONArray jsonTags =response.getJSONArray("notregistered");
-										JSONArray jsonTags2=response.getJSONArray("registered");
+										JSONArray notRegistered =response.getJSONArray("notregistered");
+										JSONArray registered=response.getJSONArray("registered");
 										String st;
 										ContactAPI cAPI=new ContactAPI(getBaseContext());
 										Vector<ContactDetails> cont= cAPI.get();
 										// Numbers are matched against the stored contacts by exact
 										// string equality. The registered list is applied after
 										// this one, so a number in both lists ends up registered.
-										for(int i=0;i<jsonTags.length();i++)
+										for(int i=0;i<notRegistered.length();i++)
 										{
-											st=jsonTags.getString(i);
+											st=notRegistered.getString(i);
 											for(ContactDetails cc:cont)
 											{
 												if(cc.phoneno.equals(st))
@@ -231,9 +231,9 @@ public class InviteFriendForGroupActivity extends ActionBarActivity {
 												}
 											}
 										}
-										for(int i=0;i<jsonTags2.length();i++)
+										for(int i=0;i<registered.length();i++)
 										{
-											st=jsonTags2.getString(i);
+											st=registered.getString(i);
 											for(ContactDetails cc:cont)
 											{
 												if(cc.phoneno.equals(st))

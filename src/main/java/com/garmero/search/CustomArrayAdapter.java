@@ -13,19 +13,19 @@ public class CustomArrayAdapter extends BaseAdapter{
 
 	Context _c;
 	int _layout_id;
-	String [] _l;
+	String [] _items;
 	
 	
-	public CustomArrayAdapter(Context c,int layout_id,String[] l){
+	public CustomArrayAdapter(Context c,int layout_id,String[] items){
 		_c=c;
 		_layout_id=layout_id;
-		_l=l;
+		_items=items;
 	}
 	
 	@Override
 	public int getCount() {
-		// _l must be non-null, and each entry gives one row.
-		return _l.length;
+		// _items must be non-null, and each entry gives one row.
+		return _items.length;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class CustomArrayAdapter extends BaseAdapter{
 		
 		
 		TextView t =  (TextView) rowView.findViewById(R.id.text1);
-		t.setText(_l[position]);
+		t.setText(_items[position]);
 	
 		return rowView;
 	}

@@ -119,7 +119,7 @@ public class SearchResultActivity extends ActionBarActivity {
 	 */
 	boolean loadingMore;
 
-	int myNum = 10;
+	int countnumber = 10;
 
 	int eol = 0;
 	int eolreturnnumber = 0;
@@ -156,7 +156,7 @@ public class SearchResultActivity extends ActionBarActivity {
 	public static final String TAG_LATITUDE = "lat";
 	public static final String TAG_COUNT = "count";
 	public static final String TAG_EOLRETURN = "eolreturn";
-	public static final String TAG_FRINEDS = "users";
+	public static final String TAG_FRIENDS = "users";
 	public static final String TAG_CARDS = "cards";
 
 	protected LinearLayout linlaConnectionError; 
@@ -587,9 +587,9 @@ public class SearchResultActivity extends ActionBarActivity {
 				{
 					// Group members map to drawer rows by position-2, in the order GroupAPI.get
 					// returned them when the drawer was built.
-					for(String st1 : gd.get(position-2).members)
+					for(String member : gd.get(position-2).members)
 					{
-						users.add(st1);
+						users.add(member);
 					}
 					mDrawerLayout.closeDrawers();
 					if(users.isEmpty())
@@ -627,9 +627,9 @@ public class SearchResultActivity extends ActionBarActivity {
 				{
 					// All contacts are sent as the friends filter.
 					ContactAdapterDrawer cd = new ContactAdapterDrawer(SearchResultActivity.this,false,true,false);
-					for(ContactDetails abc : cd.userContacts)
+					for(ContactDetails contact : cd.userContacts)
 					{
-						users.add(abc.phoneno);
+						users.add(contact.phoneno);
 					}
 					mDrawerLayout.closeDrawers();
 
@@ -643,23 +643,23 @@ public class SearchResultActivity extends ActionBarActivity {
 				{
 					ContactAdapterDrawer cd = new ContactAdapterDrawer(SearchResultActivity.this,false,true,false);
 					ArrayList<String> list = new ArrayList<String>();
-					for(ContactDetails abc : cd.userContacts)
+					for(ContactDetails contact : cd.userContacts)
 					{
-						list.add(abc.phoneno);
+						list.add(contact.phoneno);
 					}
 					// Contact rows start at groups+3, so with 2 groups row 5 takes index 0 of the
 					// contact list.
-					String abd = list.get(position-(gd.size()+3));
+					String number = list.get(position-(gd.size()+3));
 					for(ContactDetails cc : con)
 					{
 						// If the chosen number matches an unregistered contact, the invite panel
 						// replaces the results and no request is sent.
-						if(cc.phoneno.equals(abd) && cc.regisetered==false)
+						if(cc.phoneno.equals(number) && cc.regisetered==false)
 						{
 							flagnreg = true;
 						}
 					}
-					users.add(abd);
+					users.add(number);
 					mDrawerLayout.closeDrawers();
 					// flagnreg is reset once the invite panel is shown, so the next contact choice
 					// starts unflagged.
@@ -831,9 +831,9 @@ public class SearchResultActivity extends ActionBarActivity {
 					count = counting.getString(TAG_COUNT);
 					eolreturn = counting.getString(TAG_EOLRETURN);
 					try{
-						// A count that isn't a number leaves myNum at its previous value (10
-						// initially).
-						myNum = Integer.parseInt(count);
+						// A count that isn't a number leaves countnumber at its previous value
+						// (10 initially).
+						countnumber = Integer.parseInt(count);
 					}catch(NumberFormatException nfe){
 					}
 					eolreturn = counting.getString(TAG_EOLRETURN);
@@ -945,7 +945,7 @@ public class SearchResultActivity extends ActionBarActivity {
 						lv.setVisibility(View.GONE);
 						showNoOffer(true);
 					}
-					else if(stop < myNum)
+					else if(stop < countnumber)
 					{
 						// The next range starts just after the last one. Its width is 10 when the
 						// server count is under 100, and otherwise count/100*100. For example
@@ -953,7 +953,7 @@ public class SearchResultActivity extends ActionBarActivity {
 						// gives width 10 and stop=21. This recurses until a range returns offers
 						// or stop reaches the count.
 						start = stop+1;
-						int multiply = myNum/100;
+						int multiply = countnumber/100;
 						if(multiply == 0)
 						{
 							multiply = 10;
@@ -1022,7 +1022,7 @@ public class SearchResultActivity extends ActionBarActivity {
 									// empty page. With stop=10 and count=250, start=11 and
 									// stop=31.
 									start = stop +1;
-									int multiply = myNum/100;
+									int multiply = countnumber/100;
 									if(multiply == 0)
 									{
 										multiply = 10;
@@ -1138,7 +1138,7 @@ public class SearchResultActivity extends ActionBarActivity {
 					count = counting.getString(TAG_COUNT);
 					eolreturn = counting.getString(TAG_EOLRETURN);
 					try{
-						myNum = Integer.parseInt(count);
+						countnumber = Integer.parseInt(count);
 					}catch(NumberFormatException nfe){
 					}
 					eolreturn = counting.getString(TAG_EOLRETURN);
@@ -1161,17 +1161,17 @@ public class SearchResultActivity extends ActionBarActivity {
 				    	String merchant = offer.getString(TAG_MERCHANT);
 				    	String bank = offer.getString(TAG_BANK);
 				    	String date= offer.getString(TAG_OFFER_END_DATE);
-				    	String coun = offer.getString(TAG_COUNT);
-				    	String eolrettt = offer.getString(TAG_EOLRETURN);
-				    	// Each appended offer carries its own count and eolreturn, so myNum and
-				    	// eolreturnnumber end up holding the values of the last offer in the
+				    	String offerCount = offer.getString(TAG_COUNT);
+				    	String offerEolreturn = offer.getString(TAG_EOLRETURN);
+				    	// Each appended offer carries its own count and eolreturn, so countnumber
+				    	// and eolreturnnumber end up holding the values of the last offer in the
 				    	// range.
 				    	try{
-							eolreturnnumber = Integer.parseInt(eolrettt);
+							eolreturnnumber = Integer.parseInt(offerEolreturn);
 						}catch(NumberFormatException nfe){
 						}
 				    	try{
-							myNum = Integer.parseInt(coun);
+							countnumber = Integer.parseInt(offerCount);
 						}catch(NumberFormatException nfe){
 						}
 						String offerEndDate = "Offer Valid till "+date;

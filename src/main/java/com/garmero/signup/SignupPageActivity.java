@@ -38,13 +38,13 @@ public class SignupPageActivity extends Activity {
 			public void onClick(View v)
 			{
 				//get fields
-				EditText passwordEditText = (EditText)findViewById(R.id.editText_re_password);
+				EditText rePasswordEditText = (EditText)findViewById(R.id.editText_re_password);
 				String usernameEdit = mobileNumber.getText().toString();
 				// The processed number, not the raw text, is validated and forwarded; null means
 				// it was rejected.
 				String username = ContactAPI.processNumber(usernameEdit);
 				String pwd = etpassword.getText().toString();
-				String pwd2 = passwordEditText.getText().toString();
+				String pwd2 = rePasswordEditText.getText().toString();
 
 				//input validations
 				if(username == null) {
@@ -64,11 +64,11 @@ public class SignupPageActivity extends Activity {
 
 					// Reached only when the number processed, neither field is blank and both
 					// passwords match exactly.
-					Intent searchPageIntent = new Intent(SignupPageActivity.this,
+					Intent authenticationIntent = new Intent(SignupPageActivity.this,
 							SignupAuthenticationActivity.class);
-					searchPageIntent.putExtra("username", username);
-					searchPageIntent.putExtra("password", pwd);
-					startActivity(searchPageIntent);
+					authenticationIntent.putExtra("username", username);
+					authenticationIntent.putExtra("password", pwd);
+					startActivity(authenticationIntent);
 					// Finishing drops this form from the back stack, so Back does not return to
 					// it.
 					finish();

@@ -64,7 +64,7 @@ public class PhoneContactsTest extends UiTestBase {
 		AppContactDetails zed = new AppContactDetails();
 		zed.name = "Zed";
 		zed.phoneno = "+919845000099";
-		new AppContactAPI(app).addContactn(zed); // on the phone, not yet in ContactAPI's list
+		new AppContactAPI(app).addContact(zed); // on the phone, not yet in ContactAPI's list
 
 		ContactAPI.refresh();
 		for (String added : new String[] { zed.phoneno, yan.phoneno })
