@@ -273,10 +273,10 @@ public class BankCardActivity extends ActionBarActivity
 					cards=new Vector<CardContainer>();
 					try 
 					{
-						JSONArray jsonTags=response.getJSONArray("cards");
-						for(int i=0;i<jsonTags.length();++i)
+						JSONArray jsonCards=response.getJSONArray("cards");
+						for(int i=0;i<jsonCards.length();++i)
 						{
-							JSONObject card=jsonTags.getJSONObject(i);
+							JSONObject card=jsonCards.getJSONObject(i);
 							String cardName=card.getString("cardname");
 							String weblink=card.getString("weblink");
 							String cardid=card.getString("cardid");
@@ -382,25 +382,25 @@ public class BankCardActivity extends ActionBarActivity
 				}
 				if(result.equals("OK"))
 				{
-					JSONArray jsonTags;
+					JSONArray jsonArray;
 					try
 					{
-						jsonTags=response.getJSONArray("banks");
+						jsonArray=response.getJSONArray("banks");
 						List<String> banklist=new ArrayList<String>();
 						// Placeholder at index 0. The spinner listeners ignore position 0, so real
 						// entries start at 1.
 						banklist.add("Bank Name");
-						for(int i=0;i<jsonTags.length();++i)
+						for(int i=0;i<jsonArray.length();++i)
 						{
-							String st=jsonTags.getString(i);
+							String st=jsonArray.getString(i);
 							banklist.add(st);
 						}
 						List<String> cardtypelist=new ArrayList<String>();
 						cardtypelist.add("Card Type");
-						jsonTags=response.getJSONArray("cardtype");
-						for(int i=0;i<jsonTags.length();++i)
+						jsonArray=response.getJSONArray("cardtype");
+						for(int i=0;i<jsonArray.length();++i)
 						{
-							String st=jsonTags.getString(i);
+							String st=jsonArray.getString(i);
 							cardtypelist.add(st);
 						}
 						Spinner sp=(Spinner)findViewById(R.id.spinner1);
